@@ -32,6 +32,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 
 
 	public void onDisable(){
+		new HashMap<>(playerJoinTime).keySet().forEach(this::playerLeave);
 		saveConfig();
 	}
 
@@ -173,7 +174,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 		    }
 		    
 		      // The viewed player is told only if online and holding PlayTime.Notify.
-		      final Player target = Bukkit.getPlayer(args[0]);
+		      final Player target = Bukkit.getPlayerExact(args[0]);
 		    if (target != null && !target.equals(null)) {
 		      if (target.hasPermission("PlayTime.Notify")) {
 		    	  List <String> as = getConfig().getStringList("messages.Player-viewed-your-playtime");

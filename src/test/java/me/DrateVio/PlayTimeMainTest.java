@@ -44,7 +44,7 @@ public class PlayTimeMainTest {
 	public void sessionsAddUpAcrossARestart() throws Exception {
 		send("join Alice");
 		Thread.sleep(1100);
-		send("quit Alice");
+		plugin.onDisable();
 		server = new Server(folder.getRoot());
 		send("join Alice");
 		Thread.sleep(1100);

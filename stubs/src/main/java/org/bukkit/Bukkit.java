@@ -10,7 +10,7 @@ public class Bukkit {
 		return new OfflinePlayer(name);
 	}
 
-	public static Player getPlayer(String name) {
+	public static Player getPlayerExact(String name) {
 		return server.online.get(name);
 	}
 }

@@ -42,8 +42,8 @@ public class JavaPlugin {
 	}
 
 	public void saveConfig() {
-		try (Writer out = new FileWriter(configFile)) {
-			new Yaml().dump(getConfig().config, out);
+		try (Writer out = new FileWriter(getConfig().configFile)) {
+			new Yaml().dump(config, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -52,7 +52,7 @@ public class JavaPlugin {
 	public void saveDefaultConfig() {
 		if (configFile.exists()) return;
 		configFile.getParentFile().mkdirs();
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+		try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
 			Files.copy(in, configFile.toPath());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
