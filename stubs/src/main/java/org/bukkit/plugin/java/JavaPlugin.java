@@ -42,7 +42,8 @@ public class JavaPlugin {
 	}
 
 	public void saveConfig() {
-		try (Writer out = new FileWriter(getConfig().configFile)) {
+		getConfig();
+		try (Writer out = new FileWriter(configFile)) {
 			new Yaml().dump(config, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
