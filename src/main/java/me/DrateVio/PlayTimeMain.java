@@ -175,7 +175,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 		    
 		      // The viewed player is told only if online and holding PlayTime.Notify.
 		      final Player target = Bukkit.getPlayerExact(args[0]);
-		    if (target != null && !target.equals(null)) {
+		    if (target != null) {
 		      if (target.hasPermission("PlayTime.Notify")) {
 		    	  List <String> as = getConfig().getStringList("messages.Player-viewed-your-playtime");
 		          for(String asmsg : as){
