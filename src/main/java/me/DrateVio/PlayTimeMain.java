@@ -42,7 +42,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 	 * stored total. The shown value then includes the current session, and the session clock
 	 * restarts from now.
 	 */
-	public String getPTMain(UUID id) {
+	public String getPlayTime(UUID id) {
 	    if (getServer().getPlayer(id) != null) {
 	        playerLeave(id);
 	        playerJoin(id);
@@ -92,14 +92,14 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 	    Long joinTime = playerJoinTime.remove(id);
 	    if (joinTime == null) return;
 	    long sessionTime = System.currentTimeMillis() - joinTime;
-	    addPTMain(id, sessionTime);
+	    addPlayTime(id, sessionTime);
 	}
 
 	/**
 	 * Totals are stored at the config root under the UUID string, in milliseconds, and are written
 	 * to disk on every update.
 	 */
-	private void addPTMain(UUID id, long time) {
+	private void addPlayTime(UUID id, long time) {
 	    long currentTime = getConfig().getLong(id.toString());
 	    currentTime += time;
 	    getConfig().set(id.toString(), currentTime);
@@ -124,7 +124,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 	    		for(String srmsg : sr){
 	    			p.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg)
 	    					.replace("%player%", p.getName())
-	    					.replace("%playtime%", getPTMain(p.getUniqueId())));
+	    					.replace("%playtime%", getPlayTime(p.getUniqueId())));
 	    		}
 	    		return true;
 	    		}
@@ -170,7 +170,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 		    	// %player% is replaced with the name as typed, not the stored name.
 		    	sender.sendMessage(ChatColor.translateAlternateColorCodes('&', srmsg)
 		    			.replace("%player%", args[0])
-		    			.replace("%playtime%", getPTMain(op.getUniqueId())));
+		    			.replace("%playtime%", getPlayTime(op.getUniqueId())));
 		    }
 		    
 		      // The viewed player is told only if online and holding PlayTime.Notify.

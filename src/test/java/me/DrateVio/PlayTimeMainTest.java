@@ -84,12 +84,12 @@ public class PlayTimeMainTest {
 	@Test
 	public void timeFormatsLeaveOutZeroUnitsAndCanAppendAnS() throws Exception {
 		plugin.getConfig().set(ALICE.toString(), 999);
-		assertEquals("", plugin.getPTMain(ALICE));
+		assertEquals("", plugin.getPlayTime(ALICE));
 		plugin.getConfig().set(ALICE.toString(), 90061000L);
-		assertEquals("1d1h1m1s", plugin.getPTMain(ALICE));
+		assertEquals("1d1h1m1s", plugin.getPlayTime(ALICE));
 		plugin.getConfig().set("settings.Append-Formats-With-An-S", true);
 		plugin.getConfig().set(ALICE.toString(), 176521000L);
-		assertEquals("2ds 1h 2ms 1s", plugin.getPTMain(ALICE));
+		assertEquals("2ds 1h 2ms 1s", plugin.getPlayTime(ALICE));
 	}
 
 	@Test
@@ -105,6 +105,6 @@ public class PlayTimeMainTest {
 		plugin.playerJoin(ALICE);
 		Thread.sleep(1100);
 		plugin.playerLeave(ALICE);
-		assertTrue(plugin.getPTMain(ALICE).matches("\\d+s"));
+		assertTrue(plugin.getPlayTime(ALICE).matches("\\d+s"));
 	}
 }
