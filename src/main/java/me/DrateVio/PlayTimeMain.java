@@ -47,8 +47,7 @@ public class PlayTimeMain extends JavaPlugin implements Listener{
 	        playerLeave(id);
 	        playerJoin(id);
 	    }
-	    long time = getConfig().getLong(id.toString(), 0);
-	    return formatTime(time);
+	    return formatTime(getConfig().getLong(id.toString(), 0));
 	}
 
 	private String formatTime(long time) {
